@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.solnevio.sdk.PJSDK;
 import com.solnevio.sdk.bean.UConfigs;
-import com.solnevio.sdk.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.solnevio.sdk.listener.GifSplashListener;
 import com.solnevio.sdk.utils.StringUtils;
 import com.solnevio.sdk.utils.Utils;
@@ -226,11 +226,11 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                     URL urlConet = new URL(path);
                     HttpURLConnection con = (HttpURLConnection) urlConet
                             .openConnection();
+                    con.setRequestMethod("GET");
+                    con.setConnectTimeout(10 * 1000);
                     // Can be -1 when the server sends no length. It is used only for the log line.
                     int fileLength = con.getContentLength();
                     Log.d("solnevio", "文件大小为：" + fileLength + "btye");
-                    con.setRequestMethod("GET");
-                    con.setConnectTimeout(10 * 1000);
                     InputStream inStream = con.getInputStream();
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();

@@ -1,0 +1,12 @@
+package com.solnevio.rhsdk.utils;
+
+public class Arrays {
+	public static <T> boolean contain(T[] array, T value) {
+		for (T item : array) {
+			if (item == null ? value == null : item.equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

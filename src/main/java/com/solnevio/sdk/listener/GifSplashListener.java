@@ -1,0 +1,7 @@
+package com.solnevio.sdk.listener;
+
+public interface GifSplashListener {
+	void onSuccess();
+
+	void onFailure(String msg);
+}

@@ -1,0 +1,7 @@
+package com.solnevio.sdk.utils;
+
+public class StringUtils {
+	public static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
+}
