@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -15,6 +16,7 @@ import com.solnevio.rhsdk.SolneVioSDK;
 import com.solnevio.rhsdk.SolneVioUser;
 import com.solnevio.rhsdk.bean.SDKParams;
 import com.solnevio.rhsdk.bean.UToken;
+import com.solnevio.sdk.dialog.LoginDialog;
 import com.solnevio.sdk.utils.ResourceUtils;
 
 import java.lang.reflect.Field;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class SdkTestBase implements RHSDK.RHSDKListener {
 	protected static final Path STUB_OUT = Paths.get(System.getProperty("stub.out", "target/stub-out"));
 	protected final List<String> results = new CopyOnWriteArrayList<>();
+	protected final List<String> messages = new CopyOnWriteArrayList<>();
 	protected volatile UToken token;
 	protected Activity activity;
 	protected SolneVioUser user;
@@ -74,6 +77,18 @@ public abstract class SdkTestBase implements RHSDK.RHSDKListener {
 	protected void initGame(String gameId) {
 		startSdk(gameId, false);
 		waitFor(() -> results.contains("1"));
+	}
+
+	/** Logs in on the login tab of LoginDialog, as a player would, and waits for result 4. */
+	protected void login(String gameId, String userName, String password) {
+		initGame(gameId);
+		user.login();
+		LoginDialog dialog = waitForDialog(LoginDialog.class);
+		setText(dialog, "pj_main_login_username", userName);
+		setText(dialog, "pj_main_login_password", password);
+		((CheckBox) view(dialog, "pj_main_login_agreement")).setChecked(true);
+		click(dialog, "pj_main_login_entry");
+		waitFor(() -> results.contains("4"));
 	}
 
 	/** Runs the main looper and background work until the condition holds (10 s at most). */
@@ -126,6 +141,7 @@ public abstract class SdkTestBase implements RHSDK.RHSDKListener {
 	@Override
 	public void onResult(int code, String msg) {
 		results.add(String.valueOf(code));
+		messages.add(msg);
 	}
 
 	@Override
