@@ -23,6 +23,7 @@ import com.solnevio.sdk.dialog.LoginDialog;
 import com.solnevio.sdk.dialog.OverHalfYearDialog;
 import com.solnevio.sdk.dialog.QuickRegisterSuccessDialog;
 import com.solnevio.sdk.utils.FormVerifyUtils;
+import com.solnevio.sdk.utils.Utils;
 
 import java.io.File;
 import java.util.Random;
@@ -89,6 +90,19 @@ public class LoginTest extends SdkTestBase {
 		assertEquals(1, history.getCount());
 		click(dialog, "pj_main_login_entry");
 		waitFor(() -> results.contains("4"));
+	}
+
+	@Test
+	public void unknownStoredTokenIsRefused() {
+		initGame("1002");
+		Utils.saveUser("tester01", "not-a-token");
+		user.login();
+		LoginDialog dialog = waitForDialog(LoginDialog.class);
+		assertEquals("PJSDKPWD", text(dialog, "pj_main_login_password"));
+		((CheckBox) view(dialog, "pj_main_login_agreement")).setChecked(true);
+		submitAndExpectToast(dialog, "pj_main_login_entry", "token无效");
+		waitFor(() -> results.contains("5"));
+		assertEquals("", text(dialog, "pj_main_login_password"));
 	}
 
 	@Test
