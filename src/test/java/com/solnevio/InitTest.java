@@ -92,6 +92,19 @@ public class InitTest extends SdkTestBase {
 	}
 
 	@Test
+	public void newSplashFileNameShowsDefaultAndDownloadsTheNewOne() {
+		activity.getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putString("splashFileName", "autumn01")
+				.putString("pngSplashBitmap", "").apply();
+		startSdk("1001", true);
+		ImageView splash = waitForSplash();
+		assertEquals(R.drawable.pj_splash_default, shadowOf(splash.getDrawable()).getCreatedFromResId());
+		waitFor(() -> "spring01".equals(activity.getSharedPreferences("splash", Context.MODE_PRIVATE)
+				.getString("splashFileName", "")));
+		assertFalse(activity.getSharedPreferences("splash", Context.MODE_PRIVATE).getString("pngSplashBitmap", "")
+				.isEmpty());
+	}
+
+	@Test
 	public void secondLaunchOfGifGameUsesDownloadedGif() {
 		startSdk("1002", true);
 		waitForSplash();
