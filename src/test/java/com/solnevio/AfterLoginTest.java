@@ -137,13 +137,7 @@ public class AfterLoginTest extends SdkTestBase {
 		}
 		assertTrue(results.contains("sureQuit"));
 		assertTrue(activity.isFinishing());
-		waitFor(() -> {
-			try {
-				return readStubFile("reports.log").contains("/report/exit.do");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> readStubFile("reports.log").contains("/report/exit.do"));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class InitTest extends SdkTestBase {
 	}
 
 	@Test
-	public void initShowsSplashThenReportsOne() throws Exception {
+	public void initShowsSplashThenReportsOne() {
 		startSdk("1001", true);
 		ImageView splash = waitForSplash();
 		assertEquals(R.drawable.pj_splash_default, shadowOf(splash.getDrawable()).getCreatedFromResId());
@@ -39,13 +39,7 @@ public class InitTest extends SdkTestBase {
 		waitFor(() -> results.contains("1"));
 		assertNull(showing());
 		assertFalse(Consts.MSA_IMEI.isEmpty());
-		waitFor(() -> {
-			try {
-				return readStubFile("reports.log").contains("/stat/boot.do");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> readStubFile("reports.log").contains("/stat/boot.do"));
 		assertTrue(AppCacheUtils.get(activity).getString("configuration").contains("exitAdUrl"));
 		assertEquals("https://gamesdk.example/pages/exitad.htm", UConfigs.ExitGame_Url);
 		assertTrue(UConfigs.isFloatOpen);

@@ -153,7 +153,7 @@ public class LoginTest extends SdkTestBase {
 		assertTrue(messages.contains(name));
 	}
 
-	private void phoneLogin(LoginDialog dialog, String mobile) throws Exception {
+	private void phoneLogin(LoginDialog dialog, String mobile) {
 		setText(dialog, "pj_main_tellogin_username", mobile);
 		new File(STUB_OUT.toFile(), "sms/" + mobile + ".txt").delete();
 		submitAndExpectToast(dialog, "pj_main_getcode", "短信发送成功");
@@ -164,7 +164,7 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
-	public void phoneLoginWithSmsCode() throws Exception {
+	public void phoneLoginWithSmsCode() {
 		LoginDialog dialog = openLoginDialog("1002");
 		click(dialog, "pj_main_title_tel_login");
 		phoneLogin(dialog, "13800000001");
@@ -186,7 +186,7 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
-	public void phoneWithSeveralAccountsOpensChooseAccount() throws Exception {
+	public void phoneWithSeveralAccountsOpensChooseAccount() {
 		phoneLogin(openLoginDialog("1002"), "13800000003");
 		ChooseAccountDialog choose = waitForDialog(ChooseAccountDialog.class);
 		ListView list = view(choose, "pj_dialog_manyaccounts_list");
@@ -199,7 +199,7 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
-	public void phoneUnusedForHalfYearAsksPassword() throws Exception {
+	public void phoneUnusedForHalfYearAsksPassword() {
 		phoneLogin(openLoginDialog("1001"), "13800000002");
 		OverHalfYearDialog dialog = waitForDialog(OverHalfYearDialog.class);
 		assertEquals("欢迎回来", text(dialog, "pj_main_title_text"));

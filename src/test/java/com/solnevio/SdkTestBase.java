@@ -19,8 +19,11 @@ import com.solnevio.rhsdk.bean.UToken;
 import com.solnevio.sdk.dialog.LoginDialog;
 import com.solnevio.sdk.utils.ResourceUtils;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -128,9 +131,13 @@ public abstract class SdkTestBase implements RHSDK.RHSDKListener {
 		view(dialog, name).performClick();
 	}
 
-	protected static String readStubFile(String name) throws Exception {
+	protected static String readStubFile(String name) {
 		Path file = STUB_OUT.resolve(name);
-		return Files.exists(file) ? new String(Files.readAllBytes(file), "UTF-8") : "";
+		try {
+			return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Marks an order paid at the billing stand-in: the test's own call, never the SDK's. */
