@@ -94,12 +94,9 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 
 	private void initData() {
 		for (int i = 0; i < mAccountsList.size(); i++) {
-			// Map.toString gives text like "{userName=abc, recentlyText=x}". org.json accepts '='
-			// as a key separator and unquoted values, so this yields "abc". A value that contains
-			// ',' or '=' would not parse this way.
-			String batno = mAccountsList.get(i).toString();
+			// The row's map is copied as it is, so a value with ' ', ':', ',' or '=' keeps its row.
 			try {
-				JSONObject js = new JSONObject(batno);
+				JSONObject js = new JSONObject(mAccountsList.get(i));
 				list.add(js.getString("userName"));
 			} catch (JSONException e) {
 				e.printStackTrace();
