@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,11 +17,19 @@ import android.widget.ImageView;
 import com.solnevio.sdk.Consts;
 import com.solnevio.sdk.R;
 import com.solnevio.sdk.bean.UConfigs;
+import com.solnevio.sdk.http.Api;
+import com.solnevio.sdk.listener.GifSplashListener;
+import com.solnevio.sdk.task.GifSplashTask;
 import com.solnevio.sdk.utils.AppCacheUtils;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class InitTest extends SdkTestBase {
@@ -113,5 +122,53 @@ public class InitTest extends SdkTestBase {
 		assertTrue(splash.getDrawable() == null
 				|| shadowOf(splash.getDrawable()).getCreatedFromResId() != R.drawable.pj_splash_default);
 		waitFor(() -> results.contains("1"));
+	}
+
+	/** GifSplashTask's handling of an init answer: what it told its listener, and " common" for the default splash. */
+	private String splashAnswer(String cachedName, String data) throws Exception {
+		SharedPreferences sp = activity.getSharedPreferences("splash", Context.MODE_PRIVATE);
+		sp.edit().putString("splashFileName", cachedName).putBoolean("isShowCommonSplash", false).apply();
+		List<String> told = new ArrayList<>();
+		GifSplashTask task = new GifSplashTask(activity, Api.INIT, new GifSplashListener() {
+			@Override
+			public void onSuccess() {
+				told.add("success");
+			}
+
+			@Override
+			public void onFailure(String msg) {
+				told.add("failure");
+			}
+		});
+		Method onPostExecute = GifSplashTask.class.getDeclaredMethod("onPostExecute", String.class);
+		onPostExecute.setAccessible(true);
+		onPostExecute.invoke(task, "{\"code\":\"1\",\"msg\":\"成功\",\"data\":" + data + "}");
+		for (Thread download : Thread.getAllStackTraces().keySet()) {
+			if (download.getClass().getName().startsWith(GifSplashTask.class.getName())) {
+				download.join();
+			}
+		}
+		return String.join(",", told) + (sp.getBoolean("isShowCommonSplash", false) ? " common" : "");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void initAnswersTheSplashCacheCannotUseStillEndTheSplashStep() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			assertEquals("failure", splashAnswer("", "\"not json\""));
+			assertEquals("success common", splashAnswer("spring01",
+					"{\"flashType\":3,\"flashUrl\":\"https://gamesdk.example/splash/spring01.png\"}"));
+			assertEquals("success common", splashAnswer("spring01",
+					"{\"flashType\":1,\"flashUrl\":\"https://gamesdk.example/splash/summer01\"}"));
+			assertEquals("success common", splashAnswer("",
+					"{\"flashType\":1,\"flashUrl\":\"https://gamesdk.example/pages/summer02.htm\"}"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals("[]", crashes.toString());
+		assertEquals("", activity.getSharedPreferences("splash", Context.MODE_PRIVATE).getString("splashFileName", ""));
 	}
 }

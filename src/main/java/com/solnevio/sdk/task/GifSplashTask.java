@@ -164,6 +164,10 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                                         editor.putBoolean("isShowCommonSplash", false);
                                         editor.apply();
                                         listener.onSuccess();
+                                    } else {
+                                        editor.putBoolean("isShowCommonSplash", true);
+                                        editor.apply();
+                                        listener.onSuccess();
                                     }
                                 } else {
                                     Log.d("solnevio", "两个文件名不同，先走默认闪屏，第二次走新传入的闪屏");
@@ -204,6 +208,8 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onFailure("服务端返回结果异常");
         }
     }
 
@@ -211,7 +217,10 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
         String fileName = null;
         int start = URL.lastIndexOf("/");
         int end = URL.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (end <= start) {
+            end = URL.length();
+        }
+        if (start != -1) {
             fileName = URL.substring(start + 1, end);
         }
         return fileName;
@@ -270,12 +279,16 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10 * 1000);
-                    // Only a 200 response is stored. Any other status is just logged and leaves
-                    // the saved name unchanged.
+                    // Only a 200 response that decodes as an image is stored. Anything else is just
+                    // logged and leaves the saved name unchanged.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         Bitmap pngSplashBitmap = BitmapFactory.decodeStream(inputStream);
                         Log.d("solnevio", "把网络的输入流转换成Bitmap:" + pngSplashBitmap);
+                        if (pngSplashBitmap == null) {
+                            inputStream.close();
+                            throw new IOException("not an image: " + path);
+                        }
 
                         SharedPreferences sp = mContext.getSharedPreferences("splash", Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
