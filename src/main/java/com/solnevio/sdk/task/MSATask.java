@@ -15,6 +15,7 @@ import com.solnevio.sdk.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +23,8 @@ import org.json.JSONObject;
 public class MSATask extends AsyncTask<Void, Void, String> {
 
     private static final String SDK_VERSION = "SDK2_v1.0";
+    /** Set by whichever path sends the boot stat and opens the game first, so the other one doesn't. */
+    private final AtomicBoolean mBooted = new AtomicBoolean();
 
     @Override
     protected String doInBackground(Void... voids) {
@@ -39,9 +42,9 @@ public class MSATask extends AsyncTask<Void, Void, String> {
             public void run() {
                 Log.d("vendor", "MSATask_onPostExecute");
 
-                // Only when no OAID arrived within the delay does this path send the stat and open
-                // the game itself.
-                if (TextUtils.isEmpty(Consts.MSA_IMEI)) {
+                // Only when no OAID arrived within the delay, and the MSA callback has not already
+                // done so, does this path send the stat and open the game itself.
+                if (TextUtils.isEmpty(Consts.MSA_IMEI) && mBooted.compareAndSet(false, true)) {
                     // 获取不到MSA标识，可能是因为适配的MSA不支持某些手机，先让游戏继续进行。
                     Log.d("vendor", "适配MSA不支持手机的情况");
 
@@ -52,7 +55,7 @@ public class MSATask extends AsyncTask<Void, Void, String> {
         }, 1000);
     }
 
-    private static void initMSASDK() {
+    private void initMSASDK() {
         Log.d("vendor", "initMSASDK");
         try {
             MiitHelper miitHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
@@ -61,7 +64,7 @@ public class MSATask extends AsyncTask<Void, Void, String> {
                 public void OnIdsAvalid(@NonNull String ids) {
                     try {
                         // If the JSON is bad or lacks "OAID", MSA_IMEI keeps its previous value,
-                        // but the stat is still sent and the game still opens.
+                        // but the stat is still sent and the game still opens, once.
                         JSONObject object = new JSONObject(ids);
                         Consts.MSA_IMEI = object.getString("OAID");
                     } catch (JSONException e) {
@@ -69,13 +72,15 @@ public class MSATask extends AsyncTask<Void, Void, String> {
                     }
                     Log.d("vendor", "设置MSA_IMEI:" + Consts.MSA_IMEI);
 
-                    statSDK();
-                    PJSDK.openGame();
+                    if (mBooted.compareAndSet(false, true)) {
+                        statSDK();
+                        PJSDK.openGame();
+                    }
                 }
             });
             miitHelper.getDeviceIds(PJSDK.getContext());
         } catch (Exception e) {
-            Log.e("vendor", "initMSASDK,errorMsg:" + e.getStackTrace());
+            Log.e("vendor", "initMSASDK,errorMsg:" + e.getMessage(), e);
         }
     }
 
