@@ -84,11 +84,8 @@ public class AfterLoginTest extends SdkTestBase {
 		user.submitExtraData(role(1, "10"));
 		user.submitExtraData(role(3, "10"));
 		waitFor(() -> results.contains("25"));
-		try {
-			user.submitExtraData(role(4, "ten"));
-			throw new AssertionError("a bad level must throw");
-		} catch (NumberFormatException expected) {
-		}
+		user.submitExtraData(role(4, "ten"));
+		user.submitExtraData(role(1, ""));
 		user.logout();
 		waitFor(() -> results.contains("logout"));
 		user.submitExtraData(role(4, "11"));

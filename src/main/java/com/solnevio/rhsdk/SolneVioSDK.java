@@ -104,6 +104,8 @@ public class SolneVioSDK {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							state = SDKState.StateDefault;
+							RHSDK.getInstance().onResult(2, "初始化失败");
 						}
 					}
 				});
@@ -328,19 +330,19 @@ public class SolneVioSDK {
 		if (extraData != null) {
 			RHLogger.getInstance().d(
 					"上传用户信息:" + extraData.toString());
-			// Role level must parse as an integer and money as a number. Money is truncated toward
-			// zero, so "12.9" becomes 12. A parse error is thrown here for every data type.
-			RoleInfo newRoleInfo = new RoleInfo(extraData.getRoleID(),
-					extraData.getRoleName(),
-					Integer.valueOf(extraData.getRoleLevel()),
-					extraData.getServerName(),
-					extraData.getServerID(),
-					(int) (Double.parseDouble(extraData.getMoneyNum())));
 			// Only data types 3 and 4 are uploaded; every other type is dropped.
 			switch (extraData.getDataType()) {
 			case 3:
 			case 4:
 				try {
+					// Role level must parse as an integer and money as a number. Money is truncated
+					// toward zero, so "12.9" becomes 12. A parse error is caught below.
+					RoleInfo newRoleInfo = new RoleInfo(extraData.getRoleID(),
+							extraData.getRoleName(),
+							Integer.valueOf(extraData.getRoleLevel()),
+							extraData.getServerName(),
+							extraData.getServerID(),
+							(int) (Double.parseDouble(extraData.getMoneyNum())));
 					PJSDK.uploadPlayInfo(newRoleInfo,
 							new UploadPlayInfoListener() {
 								@Override
