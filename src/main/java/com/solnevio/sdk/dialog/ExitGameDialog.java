@@ -59,8 +59,8 @@ public class ExitGameDialog extends BaseDialog implements Serializable{
 		});
 		
 		initView();
-		// If the global is null, the ImageView keeps whatever image its layout defines.
-		if(UConfigs.exitADBitmap  != null){
+		// If the passed bitmap is null, the ImageView keeps whatever image its layout defines.
+		if(mImageBitMap  != null){
 			mImageView.setImageBitmap(mImageBitMap);
 		}
 		setCanceledOnTouchOutside( true );

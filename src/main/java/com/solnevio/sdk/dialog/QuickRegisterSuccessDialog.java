@@ -153,7 +153,7 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path + File.separator + fileName)));
     }
 
     class TimeCount extends CountDownTimer {
