@@ -135,7 +135,7 @@ public class ExitGameDialog extends BaseDialog implements Serializable{
 					// thread, not the main thread.
 					mExitGameListener.onSure();
 				}
-			}).start();;
+			}).start();
         	
         }
     };

@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.solnevio.sdk.Consts;
-import com.solnevio.sdk.bean.ConfigurationBean;
 import com.solnevio.sdk.http.Api;
 import com.solnevio.sdk.http.response.ConfigurationResponse;
 import com.solnevio.sdk.listener.LoginListener;
@@ -125,14 +124,12 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
      */
     private void doLogin(String username, String password) {
         Map<String, String> params = new HashMap<String, String>();
-        String apiUrl = Api.LOGIN;
-
         Consts.LOGIN_USERNAME = username;
 
         params.put("userName", username);
         params.put("password", password);
 
-        LoginTask task = new LoginTask(mContext, apiUrl, params, mLoginListener, this);
+        LoginTask task = new LoginTask(mContext, Api.LOGIN, params, mLoginListener, this);
         task.start();
     }
 
@@ -143,12 +140,12 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
         String configText = AppCacheUtils.get(mContext).getString("configuration");
         if (!TextUtils.isEmpty(configText)) {
             Gson gson = new Gson();
-            ConfigurationResponse ConfigurationResponse = gson.fromJson(configText, ConfigurationResponse.class);
+            ConfigurationResponse configurationResponse = gson.fromJson(configText, ConfigurationResponse.class);
 
             // 如果没有设置title或者设置为空,则保持默认样式
-            if (ConfigurationResponse != null && ((ConfigurationBean) ConfigurationResponse.getData()).title != null) {
-                String img = ((ConfigurationBean) ConfigurationResponse.getData()).title.img;
-                String text = ((ConfigurationBean) ConfigurationResponse.getData()).title.text;
+            if (configurationResponse != null && configurationResponse.getData().title != null) {
+                String img = configurationResponse.getData().title.img;
+                String text = configurationResponse.getData().title.text;
                 if (!TextUtils.isEmpty(img)) {
                     mTitleIcon.setVisibility(View.VISIBLE);
                     mTitleText.setVisibility(View.GONE);

@@ -184,8 +184,7 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
 
         @Override
         public void onTick(long millisUntilFinished) {//计时过程显示
-            String s = new BigDecimal(millisUntilFinished).divide(new BigDecimal(1000)).toString();
-            BigDecimal result = new BigDecimal(s).setScale(0,BigDecimal.ROUND_HALF_UP);
+            BigDecimal result = new BigDecimal(millisUntilFinished).divide(new BigDecimal(1000)).setScale(0,BigDecimal.ROUND_HALF_UP);
 
             mEnterGameTv.setClickable(true);
             mEnterGameTv.setText("进入游戏（" + result + "）");

@@ -75,7 +75,6 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String response = null;
         try {
             HttpRequest httpRequest = HttpRequest.post(url).readTimeout(30000)
                     .connectTimeout(30000)
@@ -89,7 +88,7 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return response;
+        return null;
     }
 
     @Override
@@ -104,8 +103,6 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
         }
         try {
             JSONObject object = new JSONObject(response);
-            if (object == null)
-                return;
             String code = object.optString("code");
             String msg = object.optString("msg");
             String data = object.optString("data");
@@ -232,8 +229,8 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
             @Override
             public void run() {
                 try {
-                    URL urlConet = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection) urlConet
+                    URL url = new URL(path);
+                    HttpURLConnection con = (HttpURLConnection) url
                             .openConnection();
                     con.setRequestMethod("GET");
                     con.setConnectTimeout(10 * 1000);
@@ -298,7 +295,7 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                         //将bitmap压缩成byte[]数组
                         pngSplashBitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
-                        String imageString = new String(Base64.encodeToString(byteArray, Base64.DEFAULT));
+                        String imageString = Base64.encodeToString(byteArray, Base64.DEFAULT);
                         editor.putString("pngSplashBitmap", imageString);
 
                         editor.putString("splashFileName", getFileName(path));

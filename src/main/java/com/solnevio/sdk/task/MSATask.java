@@ -93,8 +93,8 @@ public class MSATask extends AsyncTask<Void, Void, String> {
             // 设置参数
             params.put("imei", Utils.getIMEI(PJSDK.getContext()));
             params.put("net_type", Utils.getNetType(PJSDK.getContext()));
-            params.put("mode", android.os.Build.MODEL);
-            params.put("sdk", android.os.Build.VERSION.RELEASE);
+            params.put("mode", Build.MODEL);
+            params.put("sdk", Build.VERSION.RELEASE);
             params.put("productVersion", SDK_VERSION);
             params.put("mac", Utils.getMac(PJSDK.getContext()));
             params.put("product", "vendor_sdk");
