@@ -213,14 +213,13 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 						.setBackgroundResource(ResourceUtils.getDrawableId(
 								mContext, "pj_manyaccount_item_frame_press"));
 				mFrameTextView.setTextColor(Color.parseColor("#FD0238"));
-				// Style 1 is Typeface.BOLD and 0 is Typeface.NORMAL.
-				mFrameTextView.setTypeface(Typeface.defaultFromStyle(1));
+				mFrameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			} else {
 				linerLayout
 						.setBackgroundResource(ResourceUtils.getDrawableId(
 								mContext, "pj_manyaccount_item_frame_normal"));
 				mFrameTextView.setTextColor(Color.parseColor("#101010"));
-				mFrameTextView.setTypeface(Typeface.defaultFromStyle(0));
+				mFrameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 			}
 			return convertView;
 		}

@@ -554,7 +554,7 @@ public class LoginDialog extends BaseDialog implements Serializable {
 				Log.d(TAG, "登录token:" + (StringUtils.isEmpty(token) ? "" : "***"));
 				Consts.IS_REMEMBER_PASSWORD = true;
 				//2.判断一键注册账号是否已注册
-				SharedPreferences oneKeyRegisterStatus = mContext.getSharedPreferences("oneKeyRegister", 0);
+				SharedPreferences oneKeyRegisterStatus = mContext.getSharedPreferences("oneKeyRegister", Context.MODE_PRIVATE);
 				boolean registered = oneKeyRegisterStatus.getBoolean("isRegister", false);
 				//无登录记录、使用一键注册账号且尚未注册时，先注册
 				if (TextUtils.isEmpty(lastLoginUsername) && username.equals(UConfigs.onekeyUserName) && !registered) {
