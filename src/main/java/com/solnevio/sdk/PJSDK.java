@@ -187,7 +187,7 @@ public class PJSDK {
 					.putBoolean("isRandomAccount", true).apply();
 		}
 		UConfigs.onekeyUserName = sp.getString("userName", "");
-		UConfigs.onkeyPasswork = sp.getString("password", "");
+		UConfigs.onekeyPassword = sp.getString("password", "");
 	}
 
 	private static String randomText(int length) {

@@ -24,7 +24,7 @@ public class UConfigs
 	public static String token = "";
 	public static Boolean isAutoLogin = true;
 	public static String onekeyUserName = ""; //一键注册 用户名
-	public static String onkeyPasswork = ""; //一键注册密码
+	public static String onekeyPassword = ""; //一键注册密码
 	
 	public static Boolean  isOneKeyRegist = false;
 	public static Boolean  isRandomAccount = false;

@@ -58,15 +58,15 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 	 * Holds user names in the order of mAccountsList. An entry that fails to parse is left out,
 	 * which shifts later positions against the map list.
 	 */
-	private List<String> list = new ArrayList<String>();
+	private List<String> mUserNameList = new ArrayList<String>();
 
 	public ChooseAccountDialog(Context context, String telNumber,
-			LoginListener mLoginListener, List<Map<String, Object>> bindTelHalfYearLoginList) {
+			LoginListener loginListener, List<Map<String, Object>> accountsList) {
 		super(context);
 		setContentView(ResourceUtils.getLayoutId(mContext,
 				"pj_dialog_tellogin_manyaccounts"));
-		this.mLoginListener = mLoginListener;
-		this.mAccountsList = bindTelHalfYearLoginList;
+		this.mLoginListener = loginListener;
+		this.mAccountsList = accountsList;
 		this.mTelNumber = telNumber;
 		setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -86,7 +86,8 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 		mAccountsListView = (ListView) findViewById(ResourceUtils.getId(
 				mContext, "pj_dialog_manyaccounts_list"));
 		mLoginEntry.setOnClickListener(mChooseAccountLoginListener);
-		// With a null list nothing is parsed, yet doLogin needs list to hold at least one name.
+		// With a null list nothing is parsed, yet doLogin needs mUserNameList to hold at least one
+		// name.
 		if (mAccountsList != null) {
 			initData();
 		}
@@ -97,7 +98,7 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 			// The row's map is copied as it is, so a value with ' ', ':', ',' or '=' keeps its row.
 			try {
 				JSONObject js = new JSONObject(mAccountsList.get(i));
-				list.add(js.getString("userName"));
+				mUserNameList.add(js.getString("userName"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -123,7 +124,7 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 						simpleAdapter.setCurrentItem(position);
 						simpleAdapter.setClick(true);
 						simpleAdapter.notifyDataSetChanged();
-						userName = list.get(position);
+						userName = mUserNameList.get(position);
 						Log.d(TAG, "当前点击的userName:" + userName);
 					}
 				});
@@ -141,7 +142,7 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 	private void doLogin() {
 		// With no row tapped, the first entry is used, which is the one labelled as most recent.
 		if (TextUtils.isEmpty(userName)) {
-			userName = list.get(0);
+			userName = mUserNameList.get(0);
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mTelNumber);
@@ -156,8 +157,8 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 	}
 
 	/**
-	 * getCount counts mAccountsList but getView reads names from list, so both must have the same
-	 * length. Row text comes from list, not from the SimpleAdapter from/to mapping.
+	 * getCount counts mAccountsList but getView reads names from mUserNameList, so both must have
+	 * the same length. Row text comes from mUserNameList, not from the SimpleAdapter from/to mapping.
 	 */
 	class AccountAdapter extends SimpleAdapter {
 
@@ -199,7 +200,7 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 							"pj_manyaccounts_item_ll"));
 			mRecentlyTV = (TextView) convertView.findViewById(ResourceUtils
 					.getId(mContext, "pj_manyaccounts_recently"));
-			mFrameTextView.setText(list.get(position));
+			mFrameTextView.setText(mUserNameList.get(position));
 			// Only the first row carries the "recent" label.
 			if (position == 0) {
 				mRecentlyTV.setVisibility(View.VISIBLE);

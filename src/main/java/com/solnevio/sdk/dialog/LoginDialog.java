@@ -158,7 +158,7 @@ public class LoginDialog extends BaseDialog implements Serializable {
 		mOneKeyRegistEntry = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_onekey_regist_entry"));
 
 		mOneKeyRegistUserName.setText(UConfigs.onekeyUserName);
-		mOneKeyRegistPassword.setText(UConfigs.onkeyPasswork);
+		mOneKeyRegistPassword.setText(UConfigs.onekeyPassword);
 		mOneKeyRegistUserName.setFocusable(false);
 		mOneKeyRegistUserName.setFocusableInTouchMode(false);
 		mOneKeyRegistPassword.setFocusable(false);
@@ -274,7 +274,7 @@ public class LoginDialog extends BaseDialog implements Serializable {
 			// With no history, the one-key credentials are prefilled here. A first submit from the
 			// login tab then takes the register branch in the login handler.
 			mLoginUserName.setText(UConfigs.onekeyUserName);
-			mLoginPassword.setText(UConfigs.onkeyPasswork);
+			mLoginPassword.setText(UConfigs.onekeyPassword);
 			mLoginExpand.setVisibility(View.GONE);
 		}
 		mHistoryUserNameAdapter = new ArrayAdapter<String>(mContext,
@@ -351,7 +351,7 @@ public class LoginDialog extends BaseDialog implements Serializable {
 		@Override
 		public void onClick(View v) {
 			String username = UConfigs.onekeyUserName;
-			String password = UConfigs.onkeyPasswork;
+			String password = UConfigs.onekeyPassword;
 			if (!(mOneKeyRegistAgreenment.isChecked())) {
 				Toast.makeText(mContext, "必须接受用户服务协议", Toast.LENGTH_SHORT).show();
 			} else {
