@@ -62,9 +62,8 @@ public class AutoLoginDialog extends Dialog
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Consumes Home and Back so the dialog cannot be closed by them; the
-				// non-short-circuit | gives the same result as ||.
-				return keyCode == KeyEvent.KEYCODE_HOME | keyCode == KeyEvent.KEYCODE_BACK;
+				// Consumes Home and Back so the dialog cannot be closed by them.
+				return keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		
